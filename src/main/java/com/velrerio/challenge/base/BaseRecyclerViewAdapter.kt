@@ -1,0 +1,52 @@
+package com.velrerio.challenge.base
+
+import androidx.recyclerview.widget.DiffUtil
+
+/**
+ * Keeps its own copy of the items; the data property gives subclasses a read-only view of that
+ * copy.
+ */
+abstract class BaseRecyclerViewAdapter<TData, TViewHolder : androidx.recyclerview.widget.RecyclerView.ViewHolder> :
+    androidx.recyclerview.widget.RecyclerView.Adapter<TViewHolder>() {
+
+    private val mutableData: MutableList<TData> = mutableListOf()
+
+    protected val data: List<TData>
+        get() = mutableData
+
+    /**
+     * The list is replaced before the diff runs, so the callback cannot read the old items from
+     * data.
+     */
+    fun updateItems(objects: List<TData>, callback: DiffUtil.Callback) {
+        mutableData.clear()
+        mutableData.addAll(objects)
+        DiffUtil.calculateDiff(callback).dispatchUpdatesTo(this)
+    }
+
+    fun updateItems(objects: List<TData>) {
+        // Built before the swap, so an override can still compare the old items in data against
+        // newData.
+        val callback = getDiffUtilCallback(objects)
+        mutableData.clear()
+        mutableData.addAll(objects)
+
+        if (callback != null) {
+            DiffUtil.calculateDiff(callback).dispatchUpdatesTo(this)
+        } else {
+            notifyDataSetChanged()
+        }
+    }
+
+    open fun getDiffUtilCallback(newData: List<TData>): DiffUtil.Callback? {
+        return null
+    }
+
+    override fun getItemCount(): Int {
+        return mutableData.size
+    }
+
+    fun getItem(position: Int): TData {
+        return mutableData[position]
+    }
+}

@@ -1,0 +1,43 @@
+package com.velrerio.challenge.flow.main.details.edit
+
+import androidx.lifecycle.MutableLiveData
+
+import com.velrerio.challenge.App
+import com.velrerio.challenge.base.BaseVM
+import com.velrerio.challenge.data.models.Challenge
+import com.velrerio.challenge.data.providers.ChallengeProvider
+import com.velrerio.challenge.notifications.NotificationsUtils
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import org.kodein.di.generic.instance
+
+class EditChallengeViewModel : BaseVM() {
+
+    private val challengeProvider: ChallengeProvider by App.kodein.instance<ChallengeProvider>()
+
+    var saveChallengeLiveData = MutableLiveData<Throwable?>()
+
+    fun saveChallenge(challenge: Challenge) {
+        showProgress()
+        // Saving runs on Dispatchers.Default. The LiveData value and the notification are set back
+        // on Main, because value must be assigned on the main thread.
+        launch(Dispatchers.Default) {
+            val id = challengeProvider.saveItem(challenge)
+            withContext(Dispatchers.Main) {
+                saveChallengeLiveData.value = null
+                setNotification(challenge, id)
+            }
+        }
+    }
+
+    private fun setNotification(challenge: Challenge, id: Long) {
+        // A notificationTime of -1 means no reminder. Scheduling uses the id returned by saveItem,
+        // not challenge.id.
+        if (challenge.notificationTime != -1L) {
+            NotificationsUtils.periodicalShowNotification(App.instance, challenge, id)
+        }
+    }
+}

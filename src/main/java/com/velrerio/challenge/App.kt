@@ -42,8 +42,8 @@ class App : Application() {
         // Kodein singletons are created on first retrieval, so the database is opened only when a
         // DAO is first injected, and that instance is reused after that.
         val daoModule = Kodein.Module("Daos") {
-            bind<ChallengeDao>() with singleton { AppDatabase.getDatabase().challengeDao() }
-            bind<ScoreDao>() with singleton { AppDatabase.getDatabase().scoreDao() }
+            bind<ChallengeDao>() with singleton { AppDatabase.database.challengeDao() }
+            bind<ScoreDao>() with singleton { AppDatabase.database.scoreDao() }
         }
         val repositoriesModule = Kodein.Module("Repositories") {
             bind<ChallengeRepository>() with singleton { ChallengeRepositoryImpl() }

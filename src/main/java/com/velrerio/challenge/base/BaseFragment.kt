@@ -39,13 +39,13 @@ abstract class BaseFragment : Fragment(), CoroutineScope, BackPressable, BaseVie
 	override val coroutineContext: CoroutineContext
 		get() = job + Dispatchers.Main
 
-	@LayoutRes
-	protected abstract fun getLayoutId(): Int
+	@get:LayoutRes
+	protected abstract val layoutId: Int
 
 	protected open val toolbarId: Int = NO_TOOLBAR
 
-	protected open fun getScreenTitle(): String =
-		if (titleStringRes != NO_SCREEN_TITLE_RES) getString(titleStringRes) else ""
+	protected open val screenTitle: String
+		get() = if (titleStringRes != NO_SCREEN_TITLE_RES) getString(titleStringRes) else ""
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -129,7 +129,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope, BackPressable, BaseVie
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		return inflater.inflate(getLayoutId(), container, false).also {
+		return inflater.inflate(layoutId, container, false).also {
 			if (zIndex < 0) {
 				zIndex = viewAnimZIndex()
 				ViewCompat.setTranslationZ(it, zIndex)
@@ -147,7 +147,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope, BackPressable, BaseVie
 	}
 
 	private fun setupActionBar(actionBar: ActionBar?) {
-		actionBar?.run { title = getScreenTitle() }
+		actionBar?.run { title = screenTitle }
 		actionBar?.setDisplayHomeAsUpEnabled(needToShowBackArrow)
 	}
 

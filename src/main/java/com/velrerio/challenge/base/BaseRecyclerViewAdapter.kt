@@ -3,15 +3,15 @@ package com.velrerio.challenge.base
 import androidx.recyclerview.widget.DiffUtil
 
 /**
- * Keeps its own copy of the items; the data property gives subclasses a read-only view of that
- * copy.
+ * Keeps its own copy of the items; the data property gives subclasses that copy, so they can
+ * remove and move rows in place.
  */
 abstract class BaseRecyclerViewAdapter<TData, TViewHolder : androidx.recyclerview.widget.RecyclerView.ViewHolder> :
     androidx.recyclerview.widget.RecyclerView.Adapter<TViewHolder>() {
 
     private val mutableData: MutableList<TData> = mutableListOf()
 
-    protected val data: List<TData>
+    protected val data: MutableList<TData>
         get() = mutableData
 
     /**

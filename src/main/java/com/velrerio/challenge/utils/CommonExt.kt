@@ -21,7 +21,7 @@ fun <T, V, R> letIfAllNotNull(subject1: T?, subject2: V?, action: (T, V) -> R): 
  */
 fun Thread.isMain(): Boolean = this === Looper.getMainLooper().thread
 
-fun <T> weak(obj: T? = null): WeakRef<T> = WeakRef(obj)
+fun <T : Any> weak(obj: T? = null): WeakRef<T> = WeakRef(obj)
 
 fun Any?.runIfNull(block: () -> Unit) {
     if (this == null) {

@@ -121,7 +121,7 @@ data class Challenge(
                     firstScoreDate = scoreDate
                 }
                 if (if (resultType == ResultType.BINARY) score.result == 1
-                    else isResultSuccess(score.result)
+                    else isResultSuccess(this, score.result)
                 ) {
                     scoreSum += 1.0f
                 }

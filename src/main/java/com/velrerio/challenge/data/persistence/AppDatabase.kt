@@ -3,10 +3,13 @@ package com.velrerio.challenge.data.persistence
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 import com.velrerio.challenge.App
+import com.velrerio.challenge.data.persistence.converters.DateConverter
+import com.velrerio.challenge.data.persistence.converters.ResultTypeNumberDataConverter
 import com.velrerio.challenge.data.persistence.models.challenge.ChallengeDao
 import com.velrerio.challenge.data.persistence.models.challenge.ChallengeEntity
 import com.velrerio.challenge.data.persistence.models.challenge.score.ScoreDao
@@ -17,6 +20,7 @@ import com.velrerio.challenge.data.persistence.models.challenge.score.ScoreEntit
  * an older database file.
  */
 @Database(entities = [ChallengeEntity::class, ScoreEntity::class], version = 2)
+@TypeConverters(DateConverter::class, ResultTypeNumberDataConverter::class)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun challengeDao(): ChallengeDao

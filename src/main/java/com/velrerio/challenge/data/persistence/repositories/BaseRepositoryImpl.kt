@@ -36,15 +36,18 @@ abstract class BaseRepositoryImpl<TModel : BaseModel,
      * the Long it returns becomes the result.
      */
     override fun saveItem(item: TModel): Long =
-            if (item.isSaved) {
+            if (item.isSaved()) {
                 getDao().update((getConverter().modelToEntity(item)))
-                item.modelId
+                item.getModelId()
             } else {
                 getDao().insertOrReplace((getConverter().modelToEntity(item)))
             }
 
     override fun delete(item: TModel) = getDao().delete(getConverter().modelToEntity(item))
 
+    /**
+     * Throws NullPointerException when no row has this id.
+     */
     override fun getItemById(id: Long): TModel =
-            getConverter().entityToModel(getDao().getItemById(id))
+            getConverter().entityToModel(getDao().getItemById(id)!!)
 }

@@ -23,6 +23,8 @@ class ChallengeRepositoryImpl : BaseRepositoryImpl<Challenge, ChallengeEntity, C
     /**
      * Resolved lazily from App.kodein on first use, not at construction.
      */
+    // Renamed on the JVM: its getter would clash with getDao().
+    @get:JvmName("daoInstance")
     private val dao: ChallengeDao by App.kodein.instance()
     private val converter: BaseEntityConverter<Challenge, ChallengeEntity> = ChallengeEntityConverter()
     private val scoreConverter: BaseEntityConverter<Score, ScoreEntity> = ScoreEntityConverter()

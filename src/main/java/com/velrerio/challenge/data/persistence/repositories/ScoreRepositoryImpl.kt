@@ -18,6 +18,8 @@ class ScoreRepositoryImpl : BaseRepositoryImpl<Score, ScoreEntity, ScoreDao>(),
     /**
      * Resolved from App.kodein only on first access.
      */
+    // Renamed on the JVM: its getter would clash with getDao().
+    @get:JvmName("daoInstance")
     private val dao: ScoreDao by App.kodein.instance()
     private val converter: BaseEntityConverter<Score, ScoreEntity> = ScoreEntityConverter()
     override fun getConverter(): BaseEntityConverter<Score, ScoreEntity> {

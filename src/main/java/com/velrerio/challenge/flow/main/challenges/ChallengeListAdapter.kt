@@ -71,7 +71,7 @@ class ChallengeListAdapter(challengeClickListener: ChallengeClickListener) :
     /**
      * Diffs newData against the current data, old and new in that order.
      */
-    override fun getDiffUtilCallback(newData: MutableList<ChallengeToday>): DiffUtil.Callback =
+    override fun getDiffUtilCallback(newData: List<ChallengeToday>): DiffUtil.Callback =
         ChallengesDiffCallback(newData, data)
 
     class ViewHolder(
@@ -79,11 +79,11 @@ class ChallengeListAdapter(challengeClickListener: ChallengeClickListener) :
         onChallengeClickListener: ChallengeClickListener
     ) : LayoutContainer, RecyclerView.ViewHolder(containerView) {
 
-        private val archivedColor = color(containerView.context, R.color.archived_color)
-        private val successColor = color(containerView.context, R.color.success_color_list)
-        private val failedColor = color(containerView.context, R.color.failed_color_list)
+        private val archivedColor = containerView.context.color(R.color.archived_color)
+        private val successColor = containerView.context.color(R.color.success_color_list)
+        private val failedColor = containerView.context.color(R.color.failed_color_list)
         // Same colour as archived, so unscored and archived items look alike.
-        private val noneColor = color(containerView.context, R.color.archived_color)
+        private val noneColor = containerView.context.color(R.color.archived_color)
 
         init {
             // Assumes the item view is attached directly to the RecyclerView.
@@ -110,8 +110,8 @@ class ChallengeListAdapter(challengeClickListener: ChallengeClickListener) :
 
             containerView.findViewById<TextView>(R.id.tvTitle).text = challenge.challenge.title
 
-            setupIcon(
-                challenge.challenge, containerView.findViewById(
+            challenge.challenge.setupIcon(
+                containerView.findViewById(
                     R.id.ivChallengeIcon
                 )
             )
@@ -135,7 +135,7 @@ class ChallengeListAdapter(challengeClickListener: ChallengeClickListener) :
         // neutral.
         private fun getActionColorForNumberType(challengeToday: ChallengeToday): Int =
             if (challengeToday.score != null) {
-                if (challengeToday.challenge.isResultSuccess(challengeToday.score.result)) successColor else failedColor
+                if (isResultSuccess(challengeToday.challenge, challengeToday.score!!.result)) successColor else failedColor
             } else {
                 noneColor
             }

@@ -59,7 +59,7 @@ class ChallengeListFragment : BaseAacFragment<ChallengeListViewModel>(), Challen
         super.onAttach(context)
         // The host context must implement ChallengeListCallback, since item clicks are forwarded
         // to it.
-        feedCallback = context.implementing<ChallengeListCallback>()
+        feedCallback = bindInterfaceOrThrown<ChallengeListCallback>(context)
         setHasOptionsMenu(true)
         viewModel.reloadFeed()
     }

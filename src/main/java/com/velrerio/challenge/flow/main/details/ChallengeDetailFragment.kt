@@ -235,12 +235,12 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
 
         // A partial schedule is shown as a read-only week selector instead of text.
         if (!everyDay) {
-            view!!.weekSelectorView.updateAvailability(checkEnableMode = false)
+            view!!.weekSelectorView.updateAvailability(enabled = false)
             view!!.weekSelectorView.show()
-            view!!.weekSelectorView.setCheckedDaysMask(challenge.trackingDays)
+            view!!.weekSelectorView.checkedDaysMask = challenge.trackingDays
         }
 
-        setupIcon(challenge, view!!.imageChallenge)
+        challenge.setupIcon(view!!.imageChallenge)
 
         //set up toolbar title
         view!!.collapsingToolbarLayout.title = challenge.title

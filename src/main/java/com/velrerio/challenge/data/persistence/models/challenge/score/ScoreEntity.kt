@@ -2,18 +2,25 @@ package com.velrerio.challenge.data.persistence.models.challenge.score
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.velrerio.challenge.data.persistence.models.BaseEntity
 import java.util.Date
 
 /**
  * Mirrors Score field for field. Unlike Score, challengeId has no default, so every construction
- * must supply it.
+ * must supply it. id and createdAt have column names of their own, so a join with ChallengeEntity
+ * has no clashing columns; a challenge holds one score per date, and inserting another replaces it.
  */
+@Entity(indices = [Index(value = ["challengeId", "date"], unique = true)])
 data class ScoreEntity(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "scoreId")
     var id: Long = 0,                                   // id in local DB
     var serverId: String? = null,                       // id in server DB
     var date: String? = null,
-    var createdAt: Date? = null,
+    @ColumnInfo(name = "scoreCreatedAt") var createdAt: Date? = null,
     @Score.ScoreType var result: Int = Score.ScoreType.NONE,
     var challengeId: Long
 

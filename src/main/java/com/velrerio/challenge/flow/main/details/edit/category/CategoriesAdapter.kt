@@ -35,7 +35,7 @@ class CategoriesAdapter(itemClickListener: OnItemClickListener) :
     ) {
         // The click position is later used to read this same list, so row order and item lookup
         // have to stay in step.
-        holder.bind(getData()[position])
+        holder.bind(data[position])
     }
 
     override fun onItemClicked(

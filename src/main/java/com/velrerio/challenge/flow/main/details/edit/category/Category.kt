@@ -142,7 +142,7 @@ enum class Category(
         return Challenge(
             title = App.instance.getString(title)
         ).also { challenge ->
-            challenge.resourcePicture = icon
+            challenge.setResourcePicture(icon)
             challenge.resultType = resultType
             // Number-based result types carry their preset task, amount and subject
             if (challenge.resultType == 1) {

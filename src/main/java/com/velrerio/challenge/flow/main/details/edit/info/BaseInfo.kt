@@ -4,9 +4,6 @@ import com.velrerio.challenge.data.models.Challenge
 
 interface BaseInfo {
 
-    /**
-     * Non-null, so every implementer must always supply a Challenge.
-     */
-    val baseInfo: Challenge
+    fun getBaseInfo(): Challenge?
 
 }

@@ -58,7 +58,7 @@ class EditChallengeInfoFragment : BaseAacFragment<EditChallengeInfoViewModel>(),
             timeZone = TimeZone.getTimeZone("UTC")
         }
 
-        fun newInstance(challenge: Challenge): EditChallengeInfoFragment {
+        fun newInstance(challenge: Challenge?): EditChallengeInfoFragment {
             return EditChallengeInfoFragment().apply {
                 arguments = bundleOf(EXTRA_CHALLENGE to challenge)
             }
@@ -105,7 +105,7 @@ class EditChallengeInfoFragment : BaseAacFragment<EditChallengeInfoViewModel>(),
 
         etTitle.onChange { tilTitle.setEnabledError(null) }
 
-        drawerLayout.scrimColor = Color.TRANSPARENT
+        drawerLayout.setScrimColor(Color.TRANSPARENT)
         // Content card slides along with the icons drawer
         drawerLayout.addDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
@@ -135,7 +135,7 @@ class EditChallengeInfoFragment : BaseAacFragment<EditChallengeInfoViewModel>(),
         }
 
         // Every colour change is written straight into the challenge and re-tints the icon views.
-        colorsSelector.setOnCheckedChangeListener { _, _ ->
+        colorsSelector.onCheckedChangeListener = CompoundButton.OnCheckedChangeListener { _, _ ->
             challenge.color = selectedColor
             setupViewsColor()
         }
@@ -147,7 +147,7 @@ class EditChallengeInfoFragment : BaseAacFragment<EditChallengeInfoViewModel>(),
                     TimePickerDialog.OnTimeSetListener { _: TimePicker, hours: Int, minutes: Int ->
                         challenge.setNotificationTime(hours, minutes)
                         setNotificationTimeText()
-                    }, challenge.getNotificationTimeHour(), challenge.getNotificationTimeMinute(), DateFormat.is24HourFormat(context)).show()
+                    }, challenge.notificationTimeHour, challenge.notificationTimeMinute, DateFormat.is24HourFormat(context)).show()
         }
         setNotificationTimeText()
 
@@ -162,7 +162,7 @@ class EditChallengeInfoFragment : BaseAacFragment<EditChallengeInfoViewModel>(),
 
 
     private fun setupViewsColor() {
-        iconsAdapter.setColor(challenge.color)
+        iconsAdapter.color = challenge.color
         // Only drawable icons are tinted, so a photo keeps its own colours.
         if (challenge.isIconDrawable) {
             ivChallengeIcon.setColorFilter(challenge.color)
@@ -270,7 +270,7 @@ class EditChallengeInfoFragment : BaseAacFragment<EditChallengeInfoViewModel>(),
     }
 
     private val selectedColor: Int
-        get() = requireContext().color(colorsSelector.checkedColor)
+        get() = requireContext().color(colorsSelector.getCheckedColor())
 
     private fun setupChallengeColor() {
         val setColorButtonId = when (challenge.color) {
@@ -284,7 +284,7 @@ class EditChallengeInfoFragment : BaseAacFragment<EditChallengeInfoViewModel>(),
             requireContext().color(R.color.challenge_color_8) -> R.id.rbColor8
             else -> R.id.rbColor1
         }
-        colorsSelector.setCheckedRadioButtonId(setColorButtonId)
+        colorsSelector.checkedRadioButtonId = setColorButtonId
         setupViewsColor()
     }
 

@@ -33,7 +33,7 @@ class EditChallengeTrackingFragment : BaseAacFragment<EditChallengeTrackingViewM
 
         private const val EXTRA_CHALLENGE = "EXTRA_CHALLENGE"
 
-        fun newInstance(challenge: Challenge): EditChallengeTrackingFragment {
+        fun newInstance(challenge: Challenge?): EditChallengeTrackingFragment {
             return EditChallengeTrackingFragment().apply {
                 arguments = bundleOf(
                     EXTRA_CHALLENGE to challenge
@@ -42,7 +42,7 @@ class EditChallengeTrackingFragment : BaseAacFragment<EditChallengeTrackingViewM
         }
     }
 
-    override val observeLiveData: (EditChallengeTrackingViewModel.() -> Unit)? = {}
+    override val observeLiveData: (EditChallengeTrackingViewModel.() -> Unit) = {}
 
     override val layoutId: Int = R.layout.fragment_edit_challenge_tracking
 
@@ -139,7 +139,7 @@ class EditChallengeTrackingFragment : BaseAacFragment<EditChallengeTrackingViewM
 
         // A saved challenge keeps its result type; only its details stay editable.
         requireView().findViewById<SwitchCompat>(R.id.swResultType).isEnabled =
-                !challenge.isSaved
+                !challenge.isSaved()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -8,6 +8,10 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+# Up to date: nothing that goes into the resources changed since the last run.
+if [ -f "$T/resources.ap_" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml pom.xml -newer "$T/resources.ap_")" ]; then
+    exit 0
+fi
 rm -rf "$T/aar" "$T/r" "$T/assets"
 mkdir -p "$T/aar" "$T/r" "$T/assets" "$T/classes" "$T/test-classes/com/android/tools"
 

@@ -1,13 +1,17 @@
 package com.velrerio.challenge
 
 import android.os.Looper
+import com.velrerio.challenge.data.models.Challenge
 import com.velrerio.challenge.data.persistence.AppDatabase
+import com.velrerio.challenge.data.providers.ChallengeProvider
+import com.velrerio.challenge.data.providers.ScoreProvider
 import com.velrerio.challenge.utils.Prefs
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.kodein.di.generic.instance
 import kotlin.concurrent.thread
 
 /**
@@ -21,6 +25,15 @@ abstract class AppTest {
     fun resetState() {
         thread { AppDatabase.database.clearAllTables() }.join()
         Prefs.filterType = 0
+    }
+
+    val challenges: ChallengeProvider by App.kodein.instance()
+    val scores: ScoreProvider by App.kodein.instance()
+
+    /** Stores [challenge] as the app does, off the main thread, and returns it with its id. */
+    fun save(challenge: Challenge): Challenge {
+        thread { challenge.id = challenges.saveItem(challenge) }.join()
+        return challenge
     }
 
     /** Runs the main looper until [done] holds; Room and the view models work on other threads. */

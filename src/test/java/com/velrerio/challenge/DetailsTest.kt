@@ -129,6 +129,10 @@ class DetailsTest : AppTest() {
         assertEquals(50, percents(yesNo))
         // Below 5 succeeds: 3 does, 7 does not.
         assertEquals(50, percents(number))
+        // Part weeks expect the tracked days of each week spanned, across years: 53 weeks * 2 days.
+        val partWeek = save(Challenge(trackingDays = Challenge.Week.MONDAY or Challenge.Week.FRIDAY))
+        thread { listOf(364L, 360L).forEach { scores.saveItem(Score(date = today.minusDays(it).toString(), result = 1, challengeId = partWeek.id)) } }.join()
+        assertEquals(1, percents(partWeek))
     }
 
     @Test

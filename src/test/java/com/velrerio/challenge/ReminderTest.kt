@@ -84,6 +84,12 @@ class ReminderTest : AppTest() {
         shown.actions[0].actionIntent.send()
         waitFor { results(id) == listOf(2) }
 
+        // With a second reminder showing, each tap opens its own challenge.
+        val other = save(Challenge(title = "Other", trackingDays = Challenge.Week.EMPTY))
+        NotificationsUtils.showNotification(app, other.title, other.id)
+        notifications.getNotification(other.id.toInt()).contentIntent.send()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(other.id, shadowOf(app).nextStartedActivity.getParcelableExtra<Challenge>("EXTRA_CHALLENGE")!!.id)
         shown.contentIntent.send()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val open = shadowOf(app).nextStartedActivity

@@ -162,8 +162,10 @@ object NotificationsUtils {
             putExtra(CHALLENGE_ID, challengeId)
         }
 
-        val openViewPendingIntent =
-            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // The challenge's id as request code keeps each notification's tap on its own challenge.
+        val openViewPendingIntent = PendingIntent.getBroadcast(
+            context, challengeId.toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT
+        )
         val builder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL)
             .setSmallIcon(R.drawable.ic_launcher)
             .setContentTitle(titleName)

@@ -10,11 +10,13 @@ import com.velrerio.challenge.base.R
 import com.velrerio.challenge.data.persistence.models.challenge.resulttype.ResultTypeNumberData
 import com.velrerio.challenge.data.providers.ScoreProvider
 import com.velrerio.challenge.utils.isResultSuccess
-import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneOffset
+import org.threeten.bp.temporal.ChronoUnit
+import org.threeten.bp.temporal.WeekFields
 
 /**
  * Default color and picture read App.instance, so it must be initialised before a default
@@ -134,13 +136,11 @@ data class Challenge(
         // For partial weeks, expected days are the weeks spanned times the days tracked per week.
         // Example: Monday and Friday over three weeks gives 3 * 2 = 6.
         if (trackingDays != Week.FULL_WEEK) {
-            val calendar = Calendar.getInstance()
-            val lastScoreWeek = calendar.get(Calendar.WEEK_OF_YEAR)
-            calendar.timeInMillis = firstScoreDate.toMillis()
-            daysFromCreationDate =
-                ((lastScoreWeek - calendar.get(Calendar.WEEK_OF_YEAR) + 1) * Integer.bitCount(
-                    trackingDays
-                )).toLong()
+            val weekStart = WeekFields.of(Locale.getDefault()).dayOfWeek()
+            val weeks = ChronoUnit.WEEKS.between(
+                firstScoreDate.with(weekStart, 1), LocalDate.now().with(weekStart, 1)
+            )
+            daysFromCreationDate = (weeks + 1) * Integer.bitCount(trackingDays)
         }
 
         // Successes can exceed the expected days, hence the cap.

@@ -13,13 +13,16 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.textfield.TextInputLayout
 import com.velrerio.challenge.data.models.Challenge
+import com.velrerio.challenge.data.persistence.AppDatabase
 import com.velrerio.challenge.data.persistence.models.challenge.resulttype.ResultTypeNumberData
 import com.velrerio.challenge.flow.main.MainActivity
+import com.velrerio.challenge.flow.main.details.edit.EditChallengeViewModel
 import com.velrerio.challenge.notifications.NotificationsUtils
 import com.velrerio.challenge.widgets.WeekSelector
 import java.time.Duration
@@ -143,10 +146,29 @@ class CreateTest : AppTest() {
         assertTrue(shown(R.id.tvTrackingDaysError) && shown(R.id.tvResultNumberError))
         assertEquals(R.id.editChallengeFragment, destination())
 
+        // A number field holding only a point is no number.
         v<View>(R.id.cbFriday).performClick()
-        v<EditText>(R.id.etNumber).setText("20")
+        v<EditText>(R.id.etNumber).setText(".")
         v<EditText>(R.id.etSubject).setText("pages")
+        shadowOf(activity).clickMenuItem(R.id.item_save)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!shown(R.id.tvTrackingDaysError) && shown(R.id.tvResultNumberError))
+        assertEquals(R.id.editChallengeFragment, destination())
+
+        v<EditText>(R.id.etNumber).setText("20")
         assertTrue(!shown(R.id.tvTrackingDaysError) && !shown(R.id.tvResultNumberError))
+        // A failed save leaves the editor open with its error posted.
+        val db = AppDatabase.database.openHelper.writableDatabase
+        db.execSQL("CREATE TEMP TRIGGER full BEFORE INSERT ON ChallengeEntity BEGIN SELECT RAISE(ABORT, 'disk full'); END")
+        try {
+            shadowOf(activity).clickMenuItem(R.id.item_save)
+            val editor = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+                .childFragmentManager.primaryNavigationFragment!!
+            waitFor { ViewModelProvider(editor).get(EditChallengeViewModel::class.java).saveChallengeLiveData.value != null }
+            assertEquals(R.id.editChallengeFragment, destination())
+        } finally {
+            db.execSQL("DROP TRIGGER IF EXISTS full")
+        }
         val c = saveFromMenu().single()
         assertEquals(listOf("Read", -1L, 16, ResultTypeNumberData("read", 20.0, "pages", 0)),
             listOf(c.title, c.notificationTime, c.trackingDays, c.resultTypeNumberData))

@@ -11,11 +11,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation.findNavController
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.velrerio.challenge.data.models.Challenge
 import com.velrerio.challenge.data.persistence.AppDatabase
 import com.velrerio.challenge.flow.main.MainActivity
+import com.velrerio.challenge.flow.main.details.ChallengeDetailViewModel
 import com.velrerio.challenge.notifications.NotificationsUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,13 +27,15 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 import kotlin.concurrent.thread
 
 class DetailsMenuTest : AppTest() {
 
     @Test
     fun editUpdatesSameChallengeAndReturnsToDetails() {
-        val challenge = save(Challenge(title = "Read"))
+        val challenge = save(Challenge(title = "Read", notificationTime = Challenge.NOTIFICATION_TIME_UNSET))
         val activity = open(challenge)
         assertTrue(activity.menu().findItem(R.id.item_edit).isVisible)
         assertFalse(activity.menu().findItem(R.id.item_unarchive).isVisible)
@@ -41,6 +45,8 @@ class DetailsMenuTest : AppTest() {
         val title = activity.findViewById<EditText>(R.id.etTitle)
         assertEquals("Read", title.text.toString())
         title.setText("Read more")
+        // Reminders switched on with no time picked remind at the 20:00 shown.
+        activity.findViewById<View>(R.id.scShowNotifications).performClick()
         activity.findViewById<View>(R.id.fabNextStep).performClick()
         shadowOf(activity).clickMenuItem(R.id.item_save)
 
@@ -48,6 +54,26 @@ class DetailsMenuTest : AppTest() {
         val toolbarLayout = activity.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbarLayout)
         waitFor { toolbarLayout.title == "Read more" }
         assertEquals(listOf(Triple(challenge.id, "Read more", Challenge.State.ACTIVE)), stored())
+        val alarms = shadowOf(App.instance.getSystemService(AlarmManager::class.java))
+        waitFor { alarms.scheduledAlarms.size == 1 }
+        val at = Calendar.getInstance().apply { timeInMillis = alarms.scheduledAlarms[0].triggerAtMs }
+        assertEquals(listOf(20, 0), listOf(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)))
+
+        // Back on the details, an alert of its view model shows once.
+        val details = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment!!
+        val shown = ShadowDialog.getShownDialogs().size
+        ViewModelProvider(details).get(ChallengeDetailViewModel::class.java).alertMessage.value = "Saved"
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun recreatedDetailsStayOneScreenAboveTheList() {
+        val intent = Intent(App.instance, MainActivity::class.java).putExtra("EXTRA_CHALLENGE", save(Challenge(title = "Read")))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup().recreate()
+        waitFor { controller.get().destination() == R.id.challengeDetails }
+        findNavController(controller.get(), R.id.nav_host_fragment).popBackStack()
+        assertEquals(R.id.challengeList, controller.get().destination())
     }
 
     @Test

@@ -32,21 +32,21 @@ abstract class BaseAacFragment<T : BaseVM> : BaseFragment() {
 
 	protected open fun observeBaseLiveData() {
 		viewModel.run {
-			progressLiveData.observe(this@BaseAacFragment, Observer {
+			progressLiveData.observe(viewLifecycleOwner, Observer {
                 when (it) {
                     true -> showProgress()
                     false -> hideProgress()
                 }
 			})
-			alertMessage.observe(this@BaseAacFragment, Observer { showAlert(it) })
+			alertMessage.observe(viewLifecycleOwner, Observer { showAlert(it) })
 			observeLiveData(this)
 		}
 	}
 
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
-		// Observers use the fragment as lifecycle owner and are added each time onActivityCreated
-		// runs.
+		// Added each time onActivityCreated runs, so observers are tied to the view's lifecycle and
+		// removed with it.
 		observeBaseLiveData()
 	}
 }

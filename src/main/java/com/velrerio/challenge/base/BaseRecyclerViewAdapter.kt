@@ -25,14 +25,14 @@ abstract class BaseRecyclerViewAdapter<TData, TViewHolder : androidx.recyclervie
     }
 
     fun updateItems(objects: List<TData>) {
-        // Built before the swap, so an override can still compare the old items in data against
-        // newData.
-        val callback = getDiffUtilCallback(objects)
+        // Calculated before the swap, so an override can still compare the old items in data
+        // against newData.
+        val diff = getDiffUtilCallback(objects)?.let { DiffUtil.calculateDiff(it) }
         mutableData.clear()
         mutableData.addAll(objects)
 
-        if (callback != null) {
-            DiffUtil.calculateDiff(callback).dispatchUpdatesTo(this)
+        if (diff != null) {
+            diff.dispatchUpdatesTo(this)
         } else {
             notifyDataSetChanged()
         }

@@ -79,9 +79,15 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
             result = if (asSuccessful) 1 else 2
             this.challengeId = challengeId
         }
+        // goAsync keeps the broadcast, and so the process, alive until the save has finished.
+        val pendingResult = goAsync()
         CoroutineScope(Dispatchers.Default).launch(Dispatchers.Default) {
             val scoreProvider: ScoreProvider by App.kodein.instance()
-            scoreProvider.saveItem(score)
+            try {
+                scoreProvider.saveItem(score)
+            } finally {
+                pendingResult.finish()
+            }
         }
         // Runs at once, without waiting for the save to finish.
         NotificationsUtils.removeNotification(context, challengeId)

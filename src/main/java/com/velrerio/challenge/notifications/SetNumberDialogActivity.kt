@@ -10,7 +10,8 @@ import com.prolificinteractive.materialcalendarview.CalendarDay
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
 import org.kodein.di.generic.instance
 
 class SetNumberDialogActivity : BaseAacActivity<SetNumberDialogViewModel>(),
@@ -56,11 +57,13 @@ class SetNumberDialogActivity : BaseAacActivity<SetNumberDialogViewModel>(),
             // -1 marks a missing extra, and then no dialog is shown.
             val id = intent.getLongExtra(NotificationsUtils.CHALLENGE_ID, -1L)
             val challengeProvider: ChallengeProvider by App.kodein.instance()
-            CoroutineScope(Dispatchers.Default).launch(Dispatchers.Default) {
+            // The lookup runs in the background and ends with the activity; the dialog is shown on
+            // the main thread.
+            addCoroutine(CoroutineScope(Dispatchers.Default).async(Dispatchers.Default) {
                 if (id != -1L) {
                     val challenge = challengeProvider.getItemById(id)
 
-                    if (supportFragmentManager != null) {
+                    if (supportFragmentManager != null) withContext(Dispatchers.Main) {
                         val today = CalendarDay.today()
                         // A null current score makes onConfirm create a new Score dated today.
                         NumberPickerDialogFragment.newInstance(challenge, null, today).show(
@@ -70,7 +73,7 @@ class SetNumberDialogActivity : BaseAacActivity<SetNumberDialogViewModel>(),
                     }
                 }
 
-            }
+            })
         }
 
     }

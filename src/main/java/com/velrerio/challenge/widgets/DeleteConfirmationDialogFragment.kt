@@ -11,12 +11,15 @@ import com.velrerio.challenge.viewchallenge.R
 
 class DeleteConfirmationDialogFragment : BaseAacDialogFragment() {
 
-  companion object {
-    /**
-     * Kept in the companion, so all instances share it and the most recent attach wins.
-     */
-    lateinit var mListener: ConfirmationListener
-  }
+  /**
+   * Names the dialog's tag.
+   */
+  companion object {}
+
+  /**
+   * Set on each attach; kept by this instance alone, so a dismissed dialog holds on to no screen.
+   */
+  lateinit var mListener: ConfirmationListener
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
@@ -24,7 +27,7 @@ class DeleteConfirmationDialogFragment : BaseAacDialogFragment() {
     // ConfirmationListener takes precedence; if neither does, attaching throws.
     mListener =
       listOf<Any?>(context, targetFragment)
-        .find { it is ConfirmationListener } as ConfirmationListener
+        .find { it is ConfirmationListener } as? ConfirmationListener
         ?: throw NotImplementedInterfaceException(ConfirmationListener::class.java)
   }
 

@@ -60,8 +60,8 @@ class NumberPickerDialogFragment: BaseAacDialogFragment() {
        requireView().findViewById<FluidSlider>(R.id.fluidSlider).startText = MIN_NUMBER.toString()
        requireView().findViewById<FluidSlider>(R.id.fluidSlider).endText = currentValue.toString()
        // Position is a 0..1 fraction of the upper bound: a value of 70 on a 0..140 slider sits at
-       // 0.5.
-       requireView().findViewById<FluidSlider>(R.id.fluidSlider).position = 1.0f * scoreType / currentValue
+       // 0.5. A zero bound, from a target of 0, puts it at the start.
+       requireView().findViewById<FluidSlider>(R.id.fluidSlider).position = if (currentValue == 0) 0f else 1.0f * scoreType / currentValue
        requireView().findViewById<FluidSlider>(R.id.fluidSlider).bubbleText = "$scoreType"
        // Maps the 0..1 position back to a whole number, truncated, and updates the value that OK
        // will send.
@@ -97,16 +97,16 @@ class NumberPickerDialogFragment: BaseAacDialogFragment() {
        }
    }
 
-   companion object {
-       /**
-        * These live in the companion, so all instances share them, and each onViewCreated
-        * overwrites them from its own arguments.
-        */
-       private lateinit var mListener: ConfirmationListener
-       private var score: Score? = null
-       private var challenge: Challenge? = null
-       private lateinit var date: CalendarDay
+   /**
+    * Each instance keeps its own, so a dismissed dialog holds on to no screen; onAttach sets the
+    * listener and onViewCreated the rest, from its arguments.
+    */
+   private lateinit var mListener: ConfirmationListener
+   private var score: Score? = null
+   private var challenge: Challenge? = null
+   private lateinit var date: CalendarDay
 
+   companion object {
        const val REQUEST_CODE = 2
 
        private const val EXTRA_CURRENT_SCORE = "EXTRA_CURRENT_SCORE"

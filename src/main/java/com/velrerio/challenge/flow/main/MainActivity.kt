@@ -23,8 +23,8 @@ class MainActivity : BaseNavigationAacActivity<MainViewModel>(), ChallengeListCa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A Challenge passed in the launching intent opens its details at once, reusing the same
-        // key as the navigation argument.
-        intent.getParcelableExtra<Challenge>("EXTRA_CHALLENGE")?.let { openChallenge(it) }
+        // key as the navigation argument; a recreated activity gets them back with its saved state.
+        if (savedInstanceState == null) intent.getParcelableExtra<Challenge>("EXTRA_CHALLENGE")?.let { openChallenge(it) }
     }
 
     override fun openChallenge(challenge: Challenge) {

@@ -35,7 +35,7 @@ class ChallengeListFragment : BaseAacFragment<ChallengeListViewModel>(), Challen
     SwipeItemCallback, NumberPickerDialogFragment.ConfirmationListener {
 
     override val observeLiveData: ChallengeListViewModel.() -> Unit = {
-        challengesLiveData.observe(this@ChallengeListFragment, Observer { list ->
+        challengesLiveData.observe(viewLifecycleOwner, Observer { list ->
             list?.let {
                 // Sorts in place by each challenge's stored position, ascending, so the order
                 // saved after a drag is the order shown after every reload.

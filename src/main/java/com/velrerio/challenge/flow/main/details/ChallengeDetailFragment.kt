@@ -55,7 +55,7 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
         // The callback may come from the host activity, a parent fragment or the target fragment;
         // the first that implements it is used. Without one the fragment throws.
         callback = arrayOf<Any?>(context, parentFragment, targetFragment)
-            .firstOrNull { it is ViewChallengeDetailsCallback } as ViewChallengeDetailsCallback
+            .firstOrNull { it is ViewChallengeDetailsCallback } as? ViewChallengeDetailsCallback
             ?: throw NotImplementedInterfaceException(ViewChallengeDetailsCallback::class.java)
     }
 
@@ -99,12 +99,12 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
     internal lateinit var callback: ViewChallengeDetailsCallback
 
     override val observeLiveData: (ChallengeDetailViewModel.() -> Unit) = {
-        saveChallengeLiveData.observe(this@ChallengeDetailFragment, Observer {
+        saveChallengeLiveData.observe(viewLifecycleOwner, Observer {
             // After the challenge is saved (for example when unarchived), the screen closes.
             callback.goBack()
         })
 
-        loadScores(challenge.id).observe(this@ChallengeDetailFragment, Observer {
+        loadScores(challenge.id).observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 scoresMap.clear()
 
@@ -129,7 +129,7 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
             }
         })
 
-        loadChallenge(challenge.id).observe(this@ChallengeDetailFragment, Observer { item ->
+        loadChallenge(challenge.id).observe(viewLifecycleOwner, Observer { item ->
             if (item != null) {
                 challenge = item
                 setupView()
@@ -140,7 +140,7 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
             }
         })
 
-        percentageLiveData.observe(this@ChallengeDetailFragment, Observer { percent ->
+        percentageLiveData.observe(viewLifecycleOwner, Observer { percent ->
             if (percent != null) {
                 view!!.tvSuccessRate.text = getString(R.string.success_rate, percent)
             }
@@ -182,7 +182,7 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
         view!!.calendarView.state().edit().setMaximumDate(LocalDate.now()).commit()
         // A transparent selection leaves the score backgrounds from the decorators visible on the
         // tapped day.
-        view!!.calendarView.setSelectionColor(android.R.color.transparent)
+        view!!.calendarView.setSelectionColor(Color.TRANSPARENT)
 
         populateSuccessPercents()
         //draw the pie chart

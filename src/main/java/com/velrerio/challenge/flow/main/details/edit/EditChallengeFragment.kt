@@ -46,7 +46,7 @@ class EditChallengeFragment : BaseAacFragment<EditChallengeViewModel>(), EditCha
 
 
     override val observeLiveData: ((EditChallengeViewModel) -> Unit) = {
-        it.saveChallengeLiveData.observe(this) { throwable ->
+        it.saveChallengeLiveData.observe(viewLifecycleOwner) { throwable ->
             throwable ?: run {
                 // Only a null result counts as success. When creating, pop back through
                 // createChallengeChooseCategory, inclusive. When editing, pop just this screen.

@@ -23,12 +23,19 @@ class EditChallengeViewModel : BaseVM() {
     fun saveChallenge(challenge: Challenge) {
         showProgress()
         // Saving runs on Dispatchers.Default. The LiveData value and the notification are set back
-        // on Main, because value must be assigned on the main thread.
+        // on Main, because value must be assigned on the main thread. A failed save posts its error.
         launch(Dispatchers.Default) {
-            val id = challengeProvider.saveItem(challenge)
-            withContext(Dispatchers.Main) {
-                saveChallengeLiveData.value = null
-                setNotification(challenge, id)
+            try {
+                val id = challengeProvider.saveItem(challenge)
+                withContext(Dispatchers.Main) {
+                    saveChallengeLiveData.value = null
+                    setNotification(challenge, id)
+                }
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    hideProgress()
+                    saveChallengeLiveData.value = e
+                }
             }
         }
     }

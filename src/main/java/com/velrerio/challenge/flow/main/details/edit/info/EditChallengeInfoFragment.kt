@@ -79,7 +79,7 @@ class EditChallengeInfoFragment : BaseAacFragment<EditChallengeInfoViewModel>(),
         challenge = arguments?.get(EXTRA_CHALLENGE) as Challenge? ?: Challenge()
         // The host activity is checked before the parent fragment. If neither implements the
         // callbacks, attaching throws.
-        editChallengeCallbacks = arrayOf<Any?>(context, parentFragment).firstOrNull { it is EditChallengeCallbacks } as EditChallengeCallbacks
+        editChallengeCallbacks = arrayOf<Any?>(context, parentFragment).firstOrNull { it is EditChallengeCallbacks } as? EditChallengeCallbacks
                 ?: throw NotImplementedInterfaceException(EditChallengeCallbacks::class.java)
     }
 
@@ -264,8 +264,10 @@ class EditChallengeInfoFragment : BaseAacFragment<EditChallengeInfoViewModel>(),
 
         challenge.title = etTitle.text.toString().trim()
         challenge.description = etDescription.text.toString().trim()
-        // Switching notifications off clears the time to -1. Otherwise the picked time is kept.
-        challenge.notificationTime = if (scShowNotifications.isChecked) challenge.notificationTime else -1
+        // Switching notifications off clears the time to -1. Otherwise the picked time is kept, or
+        // the 20:00 shown when none was picked.
+        challenge.notificationTime = if (scShowNotifications.isChecked) challenge.notificationTime
+                .takeIf { it != -1L } ?: Challenge.DEFAULT_NOTIFICATION_TIME else -1
         return challenge
     }
 

@@ -175,7 +175,7 @@ class EditChallengeTrackingFragment : BaseAacFragment<EditChallengeTrackingViewM
         }
 
         if (requireView().findViewById<SwitchCompat>(R.id.swResultType).isChecked.not()) {
-            if (task.isEmpty() || number.isEmpty() || subject.isEmpty()) {
+            if (task.isEmpty() || number.toDoubleOrNull() == null || subject.isEmpty()) {
                 isTaskValid.set(false)
                 requireView().findViewById<TextView>(R.id.tvResultNumberError).setVisibility(true)
             }

@@ -1,10 +1,12 @@
 package com.velrerio.challenge
 
 import android.os.Looper
+import androidx.fragment.app.Fragment
 import com.velrerio.challenge.data.models.Challenge
 import com.velrerio.challenge.data.persistence.AppDatabase
 import com.velrerio.challenge.data.providers.ChallengeProvider
 import com.velrerio.challenge.data.providers.ScoreProvider
+import com.velrerio.challenge.flow.main.MainActivity
 import com.velrerio.challenge.utils.Prefs
 import org.junit.Assert.fail
 import org.junit.Before
@@ -35,6 +37,10 @@ abstract class AppTest {
         thread { challenge.id = challenges.saveItem(challenge) }.join()
         return challenge
     }
+
+    /** The screen that the nav host shows. */
+    fun MainActivity.shownFragment(): Fragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        .childFragmentManager.primaryNavigationFragment!!
 
     /** Runs the main looper until [done] holds; Room and the view models work on other threads. */
     fun waitFor(done: () -> Boolean) {

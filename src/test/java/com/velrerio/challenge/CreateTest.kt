@@ -162,8 +162,7 @@ class CreateTest : AppTest() {
         db.execSQL("CREATE TEMP TRIGGER full BEFORE INSERT ON ChallengeEntity BEGIN SELECT RAISE(ABORT, 'disk full'); END")
         try {
             shadowOf(activity).clickMenuItem(R.id.item_save)
-            val editor = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-                .childFragmentManager.primaryNavigationFragment!!
+            val editor = activity.shownFragment()
             waitFor { ViewModelProvider(editor).get(EditChallengeViewModel::class.java).saveChallengeLiveData.value != null }
             assertEquals(R.id.editChallengeFragment, destination())
         } finally {

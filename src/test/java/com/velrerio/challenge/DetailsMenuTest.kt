@@ -60,8 +60,7 @@ class DetailsMenuTest : AppTest() {
         assertEquals(listOf(20, 0), listOf(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)))
 
         // Back on the details, an alert of its view model shows once.
-        val details = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            .childFragmentManager.primaryNavigationFragment!!
+        val details = activity.shownFragment()
         val shown = ShadowDialog.getShownDialogs().size
         ViewModelProvider(details).get(ChallengeDetailViewModel::class.java).alertMessage.value = "Saved"
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size)

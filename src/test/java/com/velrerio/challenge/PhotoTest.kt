@@ -44,8 +44,7 @@ class PhotoTest : AppTest() {
         val photo: File get() = File(App.instance.cacheDir, "photo.png")
     }
 
-    private fun MainActivity.info() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        .childFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
+    private fun MainActivity.info() = shownFragment().childFragmentManager.fragments
         .first { it is EditChallengeInfoFragment } as EditChallengeInfoFragment
 
     /** Starts the picker's [request] from the info fragment and hands the system's answer back. */
@@ -69,8 +68,7 @@ class PhotoTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().findViewById<View>(R.id.fabEdit).performClick()
         waitFor { main.get().findViewById<View>(R.id.rvCategories) != null }
-        main.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
-            .primaryNavigationFragment!!.requireView().findViewById<View>(R.id.fabEdit).performClick()
+        main.get().shownFragment().requireView().findViewById<View>(R.id.fabEdit).performClick()
         waitFor { main.get().findViewById<View>(R.id.etTitle) != null }
         main.get().findViewById<EditText>(R.id.etTitle).setText("Run")
         val icon = main.icon().drawable

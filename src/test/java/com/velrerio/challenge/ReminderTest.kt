@@ -52,8 +52,7 @@ class ReminderTest : AppTest() {
         return list
     }
 
-    private fun MainActivity.screen(): View = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        .childFragmentManager.primaryNavigationFragment!!.requireView()
+    private fun MainActivity.screen(): View = shownFragment().requireView()
 
     @Test
     fun savedReminderSetsAlarmWhoseNotificationScoresOpensAndCancels() {

@@ -41,10 +41,10 @@ object NotificationsUtils {
     private const val DAYS_IN_WEEK = 7
 
     fun periodicalShowNotification(context: Context, challenge: Challenge, challengeId: Long) {
-        setNextNotiifcation(context, challengeId, true, challenge)
+        setNextNotification(context, challengeId, true, challenge)
     }
 
-    fun setNextNotiifcation(context: Context, challengeId: Long, isInitial: Boolean = false, ch: Challenge? = null) {
+    fun setNextNotification(context: Context, challengeId: Long, isInitial: Boolean = false, ch: Challenge? = null) {
 
         val challengeProvider: ChallengeProvider by App.kodein.instance()
 
@@ -192,7 +192,7 @@ object NotificationsUtils {
         notificationManager.notify(challengeId.toInt(), builder.build())
         // Each shown notification schedules the next one, which keeps the reminders repeating day
         // after day.
-        setNextNotiifcation(context, challengeId)
+        setNextNotification(context, challengeId)
     }
 
     private fun getPendingIntentWith(

@@ -34,7 +34,7 @@ class ScoreRepositoryImpl : BaseRepositoryImpl<Score, ScoreEntity, ScoreDao>(),
      * The conversion reruns on every emission from the DAO.
      */
     override fun loadListLD(id: Long): LiveData<List<Score>> =
-            Transformations.map(getDao().getIteListByIdLD(id)) { getConverter().entitiesToModels(it) }
+            Transformations.map(getDao().getItemListByIdLD(id)) { getConverter().entitiesToModels(it) }
 
     /**
      * Returns a one-time list that does not follow later changes.

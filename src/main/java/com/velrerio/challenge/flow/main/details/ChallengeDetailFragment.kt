@@ -75,7 +75,7 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
         const val SPAN_RADIUS = 7.toFloat() //radius of the dot under the current date
         const val TEXT_SIZE = 15.toFloat() //text size of pie chart labels
         const val TEXT_SIZE_DESC = 13.toFloat() //text size of pie chart description
-        const val SLICE_SPICE = 5.toFloat() //spacing of pie chart slices
+        const val SLICE_SPACE = 5.toFloat() //spacing of pie chart slices
 
 
         var formatter = SimpleDateFormat("hh:mm a", Locale.US)
@@ -322,7 +322,7 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
 
         val dataSet = PieDataSet(entries, "").apply {
             this.colors = colors
-            this.sliceSpace = SLICE_SPICE
+            this.sliceSpace = SLICE_SPACE
         }
 
         val data = PieData(dataSet).apply {

@@ -25,7 +25,7 @@ interface ScoreDao: BaseDao<ScoreEntity> {
     override fun getItemById(id: Long): ScoreEntity?
 
     @Query("SELECT * FROM ScoreEntity WHERE challengeId = :challengeId")
-    fun getIteListByIdLD(challengeId: Long): LiveData<List<ScoreEntity>>
+    fun getItemListByIdLD(challengeId: Long): LiveData<List<ScoreEntity>>
 
     @Query("SELECT * FROM ScoreEntity WHERE challengeId = :challengeId")
     fun getAllScoreById(challengeId: Long): List<ScoreEntity>

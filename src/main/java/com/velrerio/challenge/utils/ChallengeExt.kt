@@ -2,6 +2,7 @@ package com.velrerio.challenge.utils
 
 import android.widget.ImageView
 import com.velrerio.challenge.data.models.Challenge
+import com.velrerio.challenge.data.persistence.models.challenge.resulttype.ResultTypeNumberData.ResultTypeNumberCondition
 
 fun Challenge.setupIcon(imageView: ImageView) {
     if (isIconDrawable) {
@@ -20,14 +21,14 @@ fun isResultSuccess(challenge: Challenge, result: Int): Boolean {
     // Without number data the result is never a success.
     val resultTypeNumberData = challenge.resultTypeNumberData ?: return false
     return when (resultTypeNumberData.condition) {
-        2 -> {
+        ResultTypeNumberCondition.EXACTLY -> {
             // Only this branch converts the number with toInt() before comparing.
             result == resultTypeNumberData.number.toInt()
         }
-        1 -> {
+        ResultTypeNumberCondition.MORE_OR_EQUALS -> {
             result >= resultTypeNumberData.number
         }
-        0 -> {
+        ResultTypeNumberCondition.LESS_THEN -> {
             result < resultTypeNumberData.number
         }
         else -> false

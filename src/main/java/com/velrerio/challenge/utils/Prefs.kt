@@ -17,7 +17,7 @@ object Prefs {
 
     @ChallengeListFragment.FilterType
     var filterType: Int
-        get() = sharedPreferences.getInt(FILTER_TYPE, 0)
+        get() = sharedPreferences.getInt(FILTER_TYPE, ChallengeListFragment.FilterType.ALL)
         set(value) {
             sharedPreferences.saveValue(FILTER_TYPE, value)
         }

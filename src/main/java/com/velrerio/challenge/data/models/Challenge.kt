@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import com.velrerio.challenge.App
 import com.velrerio.challenge.base.R
 import com.velrerio.challenge.data.persistence.models.challenge.resulttype.ResultTypeNumberData
+import com.velrerio.challenge.data.persistence.models.challenge.score.Score
 import com.velrerio.challenge.data.providers.ScoreProvider
 import com.velrerio.challenge.utils.isResultSuccess
 import java.util.Date
@@ -122,7 +123,7 @@ data class Challenge(
                 if (scoreDate.isBefore(firstScoreDate)) {
                     firstScoreDate = scoreDate
                 }
-                if (if (resultType == ResultType.BINARY) score.result == 1
+                if (if (resultType == ResultType.BINARY) score.result == Score.ScoreType.YES
                     else isResultSuccess(this, score.result)
                 ) {
                     scoreSum += 1.0f

@@ -22,15 +22,16 @@ data class ChallengeEntity(
     var title: String = "",
     var description: String = "",
     var color: Int = ContextCompat.getColor(App.instance, R.color.challenge_color_1),
-    var picture: String = "\$${App.instance.resources.getResourceName(R.drawable.ic_challenge_icon)}",
-    @Challenge.ResultType var resultType: Int = 0,
+    var picture: String = Challenge.DRAWABLE_ICON_PREFIX +
+            App.instance.resources.getResourceName(R.drawable.ic_challenge_icon),
+    @Challenge.ResultType var resultType: Int = Challenge.ResultType.BINARY,
     var category: Int = 0,
     var subcategory: Int = 0,
-    var trackingDays: Int = 127,
-    var notificationTime: Long = 72_000_000,
+    var trackingDays: Int = Challenge.Week.FULL_WEEK,
+    var notificationTime: Long = Challenge.DEFAULT_NOTIFICATION_TIME,
     var createdAt: Date = Date(),
     var updatedAt: Date? = Date(),
-    var state: Int = 1,
+    var state: Int = Challenge.State.ACTIVE,
     var resultTypeNumberData: ResultTypeNumberData? = null,
     var position: Int = 0
 ) : BaseEntity {

@@ -13,7 +13,9 @@ import com.velrerio.challenge.R
 import com.velrerio.challenge.base.BaseRecyclerViewAdapter
 import com.velrerio.challenge.base.listeners.ChallengeClickListener
 import com.velrerio.challenge.base.listeners.OnItemClickListener
+import com.velrerio.challenge.data.models.Challenge
 import com.velrerio.challenge.data.models.ChallengeToday
+import com.velrerio.challenge.data.persistence.models.challenge.score.Score
 import com.velrerio.challenge.utils.color
 import com.velrerio.challenge.utils.isResultSuccess
 import com.velrerio.challenge.utils.setupIcon
@@ -123,9 +125,8 @@ class ChallengeListAdapter(challengeClickListener: ChallengeClickListener) :
             containerView.findViewById<ImageView>(R.id.ivActionIcon).setColorFilter(getActionColor(challenge))
         }
 
-        // Result type 0 is the binary (success/failed) type
         private fun getActionColor(challengeToday: ChallengeToday): Int =
-            if (challengeToday.challenge.resultType != 0) {
+            if (challengeToday.challenge.resultType != Challenge.ResultType.BINARY) {
                 getActionColorForNumberType(challengeToday)
             } else {
                 getActionColorForBinaryType(challengeToday)
@@ -140,11 +141,11 @@ class ChallengeListAdapter(challengeClickListener: ChallengeClickListener) :
                 noneColor
             }
 
-        // Result 1 is success and 2 is failure; a missing score or any other value is neutral.
+        // A missing score or any result other than YES and NO is neutral.
         private fun getActionColorForBinaryType(challengeToday: ChallengeToday): Int =
             when (challengeToday.score?.result) {
-                1 -> successColor
-                2 -> failedColor
+                Score.ScoreType.YES -> successColor
+                Score.ScoreType.NO -> failedColor
                 else -> noneColor
             }
     }

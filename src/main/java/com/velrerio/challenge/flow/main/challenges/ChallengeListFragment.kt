@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velrerio.challenge.R
 import com.velrerio.challenge.base.BaseAacFragment
 import com.velrerio.challenge.base.listeners.ChallengeClickListener
+import com.velrerio.challenge.data.models.Challenge
 import com.velrerio.challenge.data.models.ChallengeToday
 import com.velrerio.challenge.data.persistence.models.challenge.score.Score
 import com.velrerio.challenge.utils.Prefs
@@ -101,13 +102,13 @@ class ChallengeListFragment : BaseAacFragment<ChallengeListViewModel>(), Challen
             const val ACTIVE = 1
             const val ARCHIVED = 2
 
-            // Any stored value other than ACTIVE or ARCHIVED maps to 3
+            // Any stored value other than ACTIVE or ARCHIVED maps to Challenge.State.ALL
             fun stateForStoredFilterType(): Int {
-                // ALL, like any unknown stored value, yields 3 rather than 0.
+                // ALL, like any unknown stored value, yields State.ALL (3), not FilterType.ALL (0).
                 return when (Prefs.filterType) {
-                    ACTIVE -> ACTIVE
-                    ARCHIVED -> ARCHIVED
-                    else -> 3
+                    ACTIVE -> Challenge.State.ACTIVE
+                    ARCHIVED -> Challenge.State.ARCHIVED
+                    else -> Challenge.State.ALL
                 }
             }
         }
@@ -144,12 +145,11 @@ class ChallengeListFragment : BaseAacFragment<ChallengeListViewModel>(), Challen
         }
     }
 
-    // Result type 0 is binary, 1 is a number
     private fun makeScore(challengeToday: ChallengeToday) {
-        // Result types other than 0 and 1 do nothing on tap.
+        // Result types other than BINARY and NUMBER do nothing on tap.
         when (challengeToday.challenge.resultType) {
-            0 -> makeScoreBinaryResult(challengeToday)
-            1 -> makeScoreNumberResult(challengeToday)
+            Challenge.ResultType.BINARY -> makeScoreBinaryResult(challengeToday)
+            Challenge.ResultType.NUMBER -> makeScoreNumberResult(challengeToday)
         }
     }
 
@@ -161,18 +161,18 @@ class ChallengeListFragment : BaseAacFragment<ChallengeListViewModel>(), Challen
             fragment.show(it, NumberPickerDialogFragment.toString())
             // Setting the target lets the dialog deliver its result to this fragment through
             // onConfirm.
-            fragment.setTargetFragment(this, 2)
+            fragment.setTargetFragment(this, NumberPickerDialogFragment.REQUEST_CODE)
         }
     }
 
-    // Cycles: no score -> 1 -> 2 -> score removed
+    // Cycles: no score -> YES -> NO -> score removed
     private fun makeScoreBinaryResult(challengeToday: ChallengeToday) {
-        // -1 stands for "no score yet" so that it can enter the cycle below.
-        val current = challengeToday.score?.result ?: -1
+        // NONE stands for "no score yet" so that it can enter the cycle below.
+        val current = challengeToday.score?.result ?: Score.ScoreType.NONE
         val res = when (current) {
-            -1 -> 1
-            1 -> 2
-            2 -> {
+            Score.ScoreType.NONE -> Score.ScoreType.YES
+            Score.ScoreType.YES -> Score.ScoreType.NO
+            Score.ScoreType.NO -> {
                 challengeToday.score?.let {
                     viewModel.removeScore(it)
                 }

@@ -6,10 +6,11 @@ import com.velrerio.challenge.App
 import com.velrerio.challenge.R
 import com.velrerio.challenge.data.models.Challenge
 import com.velrerio.challenge.data.persistence.models.challenge.resulttype.ResultTypeNumberData
+import com.velrerio.challenge.data.persistence.models.challenge.resulttype.ResultTypeNumberData.ResultTypeNumberCondition
 
 /**
- * A resultType of 1 is number-based. Entries with 0 leave task, number, subject and condition
- * zeroed, and toChallenge never reads them.
+ * Entries with a BINARY resultType leave task, number, subject and condition zeroed, and
+ * toChallenge never reads them.
  */
 enum class Category(
     @DrawableRes
@@ -27,23 +28,23 @@ enum class Category(
     val condition: Int
 ) {
     /**
-     * Example: this entry yields task "ate", number 2.0, subject "fruits", condition 1 and 127
-     * tracking days.
+     * Example: this entry yields task "ate", number 2.0, subject "fruits", condition MORE_OR_EQUALS
+     * and every day tracked.
      */
     MORE_FRUITS(
         R.drawable.ic_challenge_icon_fruits,
         R.string.category_more_fruits,
-        1,
-        127,
+        Challenge.ResultType.NUMBER,
+        Challenge.Week.FULL_WEEK,
         R.string.ate,
         2.0,
         R.string.fruits,
-        1
+        ResultTypeNumberCondition.MORE_OR_EQUALS
     ),
     GYM(
         R.drawable.ic_challenge_icon_gym,
         R.string.category_gym,
-        0,
+        Challenge.ResultType.BINARY,
         21,
         0,
         .0,
@@ -53,38 +54,38 @@ enum class Category(
     DRINK_WATER(
         R.drawable.ic_challenge_icon_water,
         R.string.category_drink_water,
-        1,
-        127,
+        Challenge.ResultType.NUMBER,
+        Challenge.Week.FULL_WEEK,
         R.string.drank,
         2.0,
         R.string.litres_of_water,
-        1
+        ResultTypeNumberCondition.MORE_OR_EQUALS
     ),
     JOGGING(
         R.drawable.ic_challenge_icon_jogging,
         R.string.category_jogging,
-        1,
+        Challenge.ResultType.NUMBER,
         42,
         R.string.was_running,
         30.0,
         R.string.minutes,
-        1
+        ResultTypeNumberCondition.MORE_OR_EQUALS
     ),
     LEARN(
         R.drawable.ic_challenge_icon_reading,
         R.string.category_learn,
-        1,
-        127,
+        Challenge.ResultType.NUMBER,
+        Challenge.Week.FULL_WEEK,
         R.string.was_learning,
         45.0,
         R.string.minutes,
-        1
+        ResultTypeNumberCondition.MORE_OR_EQUALS
     ),
     LESS_SUGAR(
         R.drawable.ic_challenge_icon_less_sugar,
         R.string.category_less_sugar,
-        0,
-        127,
+        Challenge.ResultType.BINARY,
+        Challenge.Week.FULL_WEEK,
         0,
         .0,
         0,
@@ -93,8 +94,8 @@ enum class Category(
     LESS_SPEND(
         R.drawable.ic_challenge_icon_money,
         R.string.category_less_spend,
-        0,
-        127,
+        Challenge.ResultType.BINARY,
+        Challenge.Week.FULL_WEEK,
         0,
         .0,
         0,
@@ -103,31 +104,31 @@ enum class Category(
     NOT_DRINK_COFFEE(
         R.drawable.ic_challenge_icon_coffee,
         R.string.category_do_not_drink_coffee,
-        0,
-        127,
+        Challenge.ResultType.BINARY,
+        Challenge.Week.FULL_WEEK,
         0,
         .0,
         0,
         0
     ),
     /**
-     * This is the only number-based entry whose condition is 0.
+     * This is the only number-based entry whose condition is LESS_THEN.
      */
     LESS_SMOKING(
         R.drawable.ic_challenge_icon_no_smoke,
         R.string.category_less_smoking,
-        1,
-        127,
+        Challenge.ResultType.NUMBER,
+        Challenge.Week.FULL_WEEK,
         R.string.smoked,
         5.0,
         R.string.cigarettes,
-        0
+        ResultTypeNumberCondition.LESS_THEN
     ),
     LESS_SOCIALS(
         R.drawable.ic_challenge_icon_social,
         R.string.category_less_social_networks,
-        0,
-        127,
+        Challenge.ResultType.BINARY,
+        Challenge.Week.FULL_WEEK,
         0,
         .0,
         0,
@@ -145,9 +146,9 @@ enum class Category(
             challenge.setResourcePicture(icon)
             challenge.resultType = resultType
             // Number-based result types carry their preset task, amount and subject
-            if (challenge.resultType == 1) {
-                // For any result type other than 1, resultTypeNumberData is left as Challenge sets
-                // it.
+            if (challenge.resultType == Challenge.ResultType.NUMBER) {
+                // For any result type other than NUMBER, resultTypeNumberData is left as Challenge
+                // sets it.
                 challenge.resultTypeNumberData = ResultTypeNumberData(
                     task = App.instance.getString(task),
                     number = number,

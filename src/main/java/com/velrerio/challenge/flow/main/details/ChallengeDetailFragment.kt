@@ -197,8 +197,8 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
         challenge = arguments?.get(EXTRA_CHALLENGE)?.let { it as Challenge }
             ?: throw IllegalStateException("Challenge must be not null")
 
-        // resultType 0 is the yes/no kind; every other value is scored with a number.
-        resultTypeBinary = challenge.resultType == 0
+        // BINARY is the yes/no kind; every other value is scored with a number.
+        resultTypeBinary = challenge.resultType == Challenge.ResultType.BINARY
         successDecorator = SuccessDecorator(App.instance, resultTypeBinary, challenge)
         failedDecorator = FailedDecorator(App.instance, resultTypeBinary, challenge)
         disableDatesDecorator =
@@ -214,7 +214,7 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
         view!!.tvInfo.text = getString(R.string.info, challenge.description)
         view!!.tvType.text = getString(
             R.string.type,
-            getString(if (challenge.resultType == 0) R.string.yes_no else R.string.number)
+            getString(if (challenge.resultType == Challenge.ResultType.BINARY) R.string.yes_no else R.string.number)
         )
 
         // notificationTime is formatted in UTC as a time of day; for example 32,400,000 ms prints
@@ -222,11 +222,11 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
         val date = Date(challenge.notificationTime)
         view!!.tvReminder.text = getString(
             R.string.notification,
-            if (challenge.notificationTime == -1L) getString(R.string.off) else formatter.format(date)
+            if (challenge.notificationTime == Challenge.NOTIFICATION_TIME_UNSET) getString(R.string.off) else formatter.format(date)
         )
 
-        // trackingDays is a seven-bit weekday mask; 127 (binary 1111111) has every day set.
-        val everyDay = if (challenge.trackingDays == 127) true else false
+        // trackingDays is a seven-bit weekday mask; FULL_WEEK (binary 1111111) has every day set.
+        val everyDay = challenge.trackingDays == Challenge.Week.FULL_WEEK
 
         view!!.tvSchedule.text = getString(
             R.string.schedule,
@@ -359,13 +359,13 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
         val score = if (scoresMap.containsKey(date.date)) scoresMap[date.date] else null
 
         //set scoring result: none -> success -> failed -> removed
-        var scoreType = score?.result ?: -1
-        // Each tap moves a binary score through none (-1) -> success (1) -> failed (2) -> removed.
-        // Any other stored result is saved again unchanged.
+        var scoreType = score?.result ?: Score.ScoreType.NONE
+        // Each tap moves a binary score through NONE -> YES -> NO -> removed. Any other stored
+        // result is saved again unchanged.
         when (scoreType) {
-            -1 -> scoreType = 1
-            1 -> scoreType = 2
-            2 -> {
+            Score.ScoreType.NONE -> scoreType = Score.ScoreType.YES
+            Score.ScoreType.YES -> scoreType = Score.ScoreType.NO
+            Score.ScoreType.NO -> {
                 if (score != null) {
                     viewModel.removeScore(score)
                 }
@@ -530,7 +530,7 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
 
         override fun shouldDecorate(day: CalendarDay): Boolean {
             val shouldDecorate =
-                if (resultTypeBinary) scoresMap.containsKey(day.date) && scoresMap[day.date]!!.result == 1
+                if (resultTypeBinary) scoresMap.containsKey(day.date) && scoresMap[day.date]!!.result == Score.ScoreType.YES
                 else scoresMap.containsKey(day.date) && isResultSuccess(challenge, scoresMap[day.date]!!.result)
             // Days are counted as a side effect of the calendar calling shouldDecorate, so
             // successDays is only meaningful after invalidateDecorators and only covers days of
@@ -564,9 +564,9 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
         }
 
         override fun shouldDecorate(day: CalendarDay): Boolean {
-            // Binary challenges fail only on result 2; numeric challenges treat every stored score
+            // Binary challenges fail only on result NO; numeric challenges treat every stored score
             // that isn't a success as failed, so the two decorators never mark the same day.
-            val shouldDecorate = if (resultTypeBinary) scoresMap.containsKey(day.date) && scoresMap[day.date]!!.result == 2
+            val shouldDecorate = if (resultTypeBinary) scoresMap.containsKey(day.date) && scoresMap[day.date]!!.result == Score.ScoreType.NO
             else
                 scoresMap.containsKey(day.date) && !isResultSuccess(challenge, scoresMap[day.date]!!.result)
             // Counted the same way as SuccessDecorator: a side effect of shouldDecorate, reset by

@@ -43,7 +43,7 @@ class EditChallengeViewModel : BaseVM() {
     private fun setNotification(challenge: Challenge, id: Long) {
         // A notificationTime of -1 means no reminder. Scheduling uses the id returned by saveItem,
         // not challenge.id.
-        if (challenge.notificationTime != -1L) {
+        if (challenge.notificationTime != Challenge.NOTIFICATION_TIME_UNSET) {
             NotificationsUtils.periodicalShowNotification(App.instance, challenge, id)
         }
     }

@@ -157,7 +157,7 @@ class EditChallengeInfoFragment : BaseAacFragment<EditChallengeInfoViewModel>(),
         }
         // This is set after the listener so the time views follow the switch. A value of -1 means
         // no notification time.
-        scShowNotifications.isChecked = challenge.notificationTime != -1L
+        scShowNotifications.isChecked = challenge.notificationTime != Challenge.NOTIFICATION_TIME_UNSET
     }
 
 
@@ -174,7 +174,8 @@ class EditChallengeInfoFragment : BaseAacFragment<EditChallengeInfoViewModel>(),
         // setting.
         val dateFormat = if (DateFormat.is24HourFormat(context)) DATE_FORMAT_24 else DATE_FORMAT_12
         // Without a set time, 20:00 is shown
-        val notificationTime = if (challenge.notificationTime != -1L) challenge.notificationTime else 72000000L
+        val notificationTime = if (challenge.notificationTime != Challenge.NOTIFICATION_TIME_UNSET) challenge.notificationTime
+                else Challenge.DEFAULT_NOTIFICATION_TIME
         bNotificationTime.text = dateFormat.format(Date(notificationTime))
     }
 
@@ -267,7 +268,8 @@ class EditChallengeInfoFragment : BaseAacFragment<EditChallengeInfoViewModel>(),
         // Switching notifications off clears the time to -1. Otherwise the picked time is kept, or
         // the 20:00 shown when none was picked.
         challenge.notificationTime = if (scShowNotifications.isChecked) challenge.notificationTime
-                .takeIf { it != -1L } ?: Challenge.DEFAULT_NOTIFICATION_TIME else -1
+                .takeIf { it != Challenge.NOTIFICATION_TIME_UNSET } ?: Challenge.DEFAULT_NOTIFICATION_TIME
+                else Challenge.NOTIFICATION_TIME_UNSET
         return challenge
     }
 

@@ -85,15 +85,15 @@ class EditChallengeTrackingFragment : BaseAacFragment<EditChallengeTrackingViewM
 
         // A mask with all seven day bits set means "every day"
         requireView().findViewById<SwitchCompat>(R.id.scEveryDay).isChecked =
-                challenge.trackingDays == 0b1111111
+                challenge.trackingDays == Challenge.Week.FULL_WEEK
 
         // The listener only fires when the checked state changes, so visibility is set explicitly
         // here too.
         requireView().findViewById<WeekSelector>(R.id.weekSelector)
             .setVisibility(!requireView().findViewById<SwitchCompat>(R.id.scEveryDay).isChecked)
 
-        // Checked means result type 0 and hides the number fields. Unchecked means result type 1
-        // and shows them.
+        // Checked means result type BINARY and hides the number fields. Unchecked means result type
+        // NUMBER and shows them.
         requireView().findViewById<SwitchCompat>(R.id.swResultType)
             .setOnCheckedChangeListener { _, isChecked ->
                 requireView().findViewById<ConstraintLayout>(R.id.clResultTypeNumberContainer)
@@ -114,9 +114,9 @@ class EditChallengeTrackingFragment : BaseAacFragment<EditChallengeTrackingViewM
         }
 
         requireView().findViewById<SwitchCompat>(R.id.swResultType).isChecked =
-                challenge.resultType == 0
+                challenge.resultType == Challenge.ResultType.BINARY
 
-        if (challenge.resultType != 0) {
+        if (challenge.resultType != Challenge.ResultType.BINARY) {
             requireView().findViewById<EditText>(R.id.etTask).setText(
                 challenge.resultTypeNumberData?.task.toString()
             )
@@ -186,16 +186,15 @@ class EditChallengeTrackingFragment : BaseAacFragment<EditChallengeTrackingViewM
             // below are set; the rest keep Challenge() defaults.
             val challenge = Challenge()
             challenge.trackingDays = if (requireView().findViewById<SwitchCompat>(R.id.scEveryDay).isChecked) {
-                // All seven low bits set, which equals 127.
-                0b1111111
+                Challenge.Week.FULL_WEEK
             } else {
                 requireView().findViewById<WeekSelector>(R.id.weekSelector).checkedDaysMask
             }
 
             challenge.resultType = if (requireView().findViewById<SwitchCompat>(R.id.swResultType).isChecked.not()) {
-                1
+                Challenge.ResultType.NUMBER
             } else {
-                0
+                Challenge.ResultType.BINARY
             }
 
             challenge.resultTypeNumberData = if (requireView().findViewById<SwitchCompat>(R.id.swResultType).isChecked.not()) {

@@ -75,8 +75,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
             // Stored as ISO text in yyyy-MM-dd form.
             date = LocalDate.now().toString()
             createdAt = Date(System.currentTimeMillis())
-            // 1 marks a successful day, 2 a failed one
-            result = if (asSuccessful) 1 else 2
+            result = if (asSuccessful) Score.ScoreType.YES else Score.ScoreType.NO
             this.challengeId = challengeId
         }
         // goAsync keeps the broadcast, and so the process, alive until the save has finished.

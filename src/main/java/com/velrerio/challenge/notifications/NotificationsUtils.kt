@@ -52,9 +52,9 @@ object NotificationsUtils {
             // A passed challenge skips the lookup. Without one, the challenge is loaded by id on a
             // background thread.
             val challenge = ch ?: challengeProvider.getItemById(challengeId)
-            // Alarms are scheduled only for state 1 with at least one tracked day. Otherwise the
-            // chain stops here.
-            if (challenge.state == 1 && challenge.trackingDays != 0) {
+            // Alarms are scheduled only for active challenges with at least one tracked day.
+            // Otherwise the chain stops here.
+            if (challenge.state == Challenge.State.ACTIVE && challenge.trackingDays != Challenge.Week.EMPTY) {
                 val calendar = Calendar.getInstance()
                 calendar.set(Calendar.HOUR_OF_DAY, challenge.notificationTimeHour)
                 calendar.set(Calendar.MINUTE, challenge.notificationTimeMinute)
@@ -89,10 +89,10 @@ object NotificationsUtils {
 
     fun setAlarmClock(context: Context, challenge: Challenge, challengeId: Long, cal: Calendar) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        // resultType 0 gets the yes/no notification. Any other value gets the number-entry
+        // resultType BINARY gets the yes/no notification. Any other value gets the number-entry
         // notification.
         val action = when (challenge.resultType) {
-            0    -> ACTION_SHOW_NOTIFICATION
+            Challenge.ResultType.BINARY -> ACTION_SHOW_NOTIFICATION
             else -> ACTION_SHOW_NOTIFICATION_WITH_NUMBER
         }
         Log.e("tag", "setAlarmClock: ${Date(cal.timeInMillis)}")
@@ -107,7 +107,7 @@ object NotificationsUtils {
 
     fun cancelNotification(context: Context, challenge: Challenge) {
         val action = when (challenge.resultType) {
-            0    -> ACTION_SHOW_NOTIFICATION
+            Challenge.ResultType.BINARY -> ACTION_SHOW_NOTIFICATION
             else -> ACTION_SHOW_NOTIFICATION_WITH_NUMBER
         }
         // The action must be chosen exactly as in setAlarmClock, or the cancelled PendingIntent

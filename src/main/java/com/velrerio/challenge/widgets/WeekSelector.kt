@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.velrerio.challenge.base.R
+import com.velrerio.challenge.data.models.Challenge.Week
 import com.velrerio.challenge.utils.gone
 import com.velrerio.challenge.utils.setVisibility
 import kotlinx.android.synthetic.main.merge_week_selector.view.*
@@ -44,27 +45,27 @@ class WeekSelector @JvmOverloads constructor(
     }
 
     // One bit per day, Monday in bit 0 through Sunday in bit 6
-    var checkedDaysMask: Int = 0b1111111
+    var checkedDaysMask: Int = Week.FULL_WEEK
         get() {
             // Example: Monday, Wednesday and Sunday checked gives 1 + 4 + 64 = 69.
-            return (if (cbMonday.isChecked) 1 else 0) +
-                (if (cbTuesday.isChecked) 2 else 0) +
-                (if (cbWednesday.isChecked) 4 else 0) +
-                (if (cbThursday.isChecked) 8 else 0) +
-                (if (cbFriday.isChecked) 16 else 0) +
-                (if (cbSaturday.isChecked) 32 else 0) +
-                (if (cbSunday.isChecked) 64 else 0)
+            return (if (cbMonday.isChecked) Week.MONDAY else 0) +
+                (if (cbTuesday.isChecked) Week.TUESDAY else 0) +
+                (if (cbWednesday.isChecked) Week.WEDNESDAY else 0) +
+                (if (cbThursday.isChecked) Week.THURSDAY else 0) +
+                (if (cbFriday.isChecked) Week.FRIDAY else 0) +
+                (if (cbSaturday.isChecked) Week.SATURDAY else 0) +
+                (if (cbSunday.isChecked) Week.SUNDAY else 0)
         }
 
         set(value) {
-            // Bits above 64 change no box but are kept in the backing field.
-            cbMonday.isChecked = (value and 1) > 0
-            cbTuesday.isChecked = (value and 2) > 0
-            cbWednesday.isChecked = (value and 4) > 0
-            cbThursday.isChecked = (value and 8) > 0
-            cbFriday.isChecked = (value and 16) > 0
-            cbSaturday.isChecked = (value and 32) > 0
-            cbSunday.isChecked = (value and 64) > 0
+            // Bits above SUNDAY change no box but are kept in the backing field.
+            cbMonday.isChecked = (value and Week.MONDAY) > 0
+            cbTuesday.isChecked = (value and Week.TUESDAY) > 0
+            cbWednesday.isChecked = (value and Week.WEDNESDAY) > 0
+            cbThursday.isChecked = (value and Week.THURSDAY) > 0
+            cbFriday.isChecked = (value and Week.FRIDAY) > 0
+            cbSaturday.isChecked = (value and Week.SATURDAY) > 0
+            cbSunday.isChecked = (value and Week.SUNDAY) > 0
 
             field = value
         }

@@ -9,6 +9,7 @@ import com.velrerio.challenge.data.persistence.models.challenge.score.Score
 import com.velrerio.challenge.data.providers.ChallengeProvider
 import com.velrerio.challenge.data.providers.ScoreProvider
 import com.velrerio.challenge.flow.main.MainActivity
+import com.velrerio.challenge.flow.main.details.ChallengeDetailFragment
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,22 +22,23 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context == null || intent == null) return
         // A missing extra yields 0.
-        val challengeId = intent.getLongExtra("challenge_id", 0)
-        val title = intent.getStringExtra("title")
-        val challenge = intent.getParcelableExtra<Challenge>("challenge")
+        val challengeId = intent.getLongExtra(NotificationsUtils.CHALLENGE_ID, 0)
+        val title = intent.getStringExtra(NotificationsUtils.TITLE_ARGUMENT)
+        val challenge = intent.getParcelableExtra<Challenge>(NotificationsUtils.CHALLENGE)
 
         // Actions not listed here are ignored.
         when (intent.action) {
-            "show_notification" -> NotificationsUtils.showNotification(context, title, challengeId)
-            "show_notification_with_number" -> NotificationsUtils.showNotificationWithNumber(
+            NotificationsUtils.ACTION_SHOW_NOTIFICATION ->
+                NotificationsUtils.showNotification(context, title, challengeId)
+            NotificationsUtils.ACTION_SHOW_NOTIFICATION_WITH_NUMBER -> NotificationsUtils.showNotificationWithNumber(
                 context, title, challengeId
             )
 
-            "set_number_notification" -> markDayWithNumber(challengeId, context)
-            "cancel_notification" -> NotificationsUtils.cancelNotification(context, challenge)
-            "day_successful" -> markDay(true, challengeId, context)
-            "day_failed" -> markDay(false, challengeId, context)
-            "open_view" -> openChallenge(challengeId, context)
+            NotificationsUtils.ACTION_SET_NUMBER -> markDayWithNumber(challengeId, context)
+            NotificationsUtils.ACTION_CANCEL -> NotificationsUtils.cancelNotification(context, challenge)
+            NotificationsUtils.ACTION_SUCCESSFUL_DAY -> markDay(true, challengeId, context)
+            NotificationsUtils.ACTION_FAILED_DAY -> markDay(false, challengeId, context)
+            NotificationsUtils.ACTION_OPEN_VIEW -> openChallenge(challengeId, context)
         }
 
     }
@@ -49,7 +51,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
             val intentLaunch = Intent(context, MainActivity::class.java)
             // NEW_TASK is required to start an activity from a non-activity context.
             intentLaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY)
-            intentLaunch.putExtra("EXTRA_CHALLENGE", challenge)
+            intentLaunch.putExtra(ChallengeDetailFragment.EXTRA_CHALLENGE, challenge)
             context.startActivity(intentLaunch)
         }
     }
@@ -63,7 +65,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
         context.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
         val intent = Intent(context, SetNumberDialogActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY)
-        intent.putExtra("challenge_id", challengeId)
+        intent.putExtra(NotificationsUtils.CHALLENGE_ID, challengeId)
         context.startActivity(intent)
         NotificationsUtils.removeNotification(context, challengeId)
     }

@@ -7,7 +7,9 @@ import com.velrerio.challenge.R
 import com.velrerio.challenge.base.BaseNavigationAacActivity
 import com.velrerio.challenge.data.models.Challenge
 import com.velrerio.challenge.flow.main.challenges.ChallengeListCallback
+import com.velrerio.challenge.flow.main.details.ChallengeDetailFragment
 import com.velrerio.challenge.flow.main.details.ViewChallengeDetailsCallback
+import com.velrerio.challenge.flow.main.details.edit.EditChallengeFragment
 
 class MainActivity : BaseNavigationAacActivity<MainViewModel>(), ChallengeListCallback,
     ViewChallengeDetailsCallback {
@@ -24,15 +26,18 @@ class MainActivity : BaseNavigationAacActivity<MainViewModel>(), ChallengeListCa
         super.onCreate(savedInstanceState)
         // A Challenge passed in the launching intent opens its details at once, reusing the same
         // key as the navigation argument; a recreated activity gets them back with its saved state.
-        if (savedInstanceState == null) intent.getParcelableExtra<Challenge>("EXTRA_CHALLENGE")?.let { openChallenge(it) }
+        if (savedInstanceState == null) intent.getParcelableExtra<Challenge>(ChallengeDetailFragment.EXTRA_CHALLENGE)
+            ?.let { openChallenge(it) }
     }
 
     override fun openChallenge(challenge: Challenge) {
-        findNavController(navHostId).navigate(R.id.challengeDetails, bundleOf("EXTRA_CHALLENGE" to challenge))
+        findNavController(navHostId)
+            .navigate(R.id.challengeDetails, bundleOf(ChallengeDetailFragment.EXTRA_CHALLENGE to challenge))
     }
 
     override fun openEditChallengeScreen(challenge: Challenge) {
-        findNavController(navHostId).navigate(R.id.editChallenge, bundleOf("EXTRA_CHALLENGE" to challenge))
+        findNavController(navHostId)
+            .navigate(R.id.editChallenge, bundleOf(EditChallengeFragment.EXTRA_CHALLENGE to challenge))
     }
 
     /**

@@ -23,6 +23,7 @@ import com.velrerio.challenge.base.BaseAacFragment
 import com.velrerio.challenge.base.NotImplementedInterfaceException
 import com.velrerio.challenge.data.models.Challenge
 import com.velrerio.challenge.data.persistence.models.challenge.score.Score
+import com.velrerio.challenge.notifications.NotificationsUtils
 import com.velrerio.challenge.utils.isResultSuccess
 import com.velrerio.challenge.utils.setVisibility
 import com.velrerio.challenge.utils.setupIcon
@@ -69,8 +70,6 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
         }
 
         const val REQUEST_CODE = 2
-        const val ACTION_CANCEL = "cancel_notification"
-        const val CHALLENGE = "challenge"
 
         const val SPAN_RADIUS = 7.toFloat() //radius of the dot under the current date
         const val TEXT_SIZE = 15.toFloat() //text size of pie chart labels
@@ -454,13 +453,13 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
 
     //send broadcast to receiver for cancel showing the notification
     private fun cancelShowNotifications(context: Context) {
-        val intent = Intent(ACTION_CANCEL)
+        val intent = Intent(NotificationsUtils.ACTION_CANCEL)
         // An explicit component sends the broadcast to this app's own receiver only.
         intent.component = ComponentName(
             context.packageName,
             "com.velrerio.challenge.notifications.NotificationBroadcastReceiver"
         )
-        intent.putExtra(CHALLENGE, challenge)
+        intent.putExtra(NotificationsUtils.CHALLENGE, challenge)
 
         context.sendBroadcast(intent)
     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velrerio.challenge.R
 import com.velrerio.challenge.base.BaseFragment
 import com.velrerio.challenge.base.listeners.OnItemClickListener
+import com.velrerio.challenge.flow.main.details.edit.EditChallengeFragment
 import com.velrerio.challenge.utils.color
 import com.velrerio.challenge.utils.RevealCircleAnimatorHelper
 import kotlinx.android.synthetic.main.fragment_categories.*
@@ -50,7 +51,7 @@ class CategoriesFragment : BaseFragment(), OnItemClickListener {
         fabEdit.setOnClickListener {
             view.findNavController().navigate(
                 R.id.editChallengeFragment,
-                bundleOf("EXTRA_CREATE" to true)
+                bundleOf(EditChallengeFragment.EXTRA_CREATE to true)
             )
         }
     }
@@ -65,6 +66,9 @@ class CategoriesFragment : BaseFragment(), OnItemClickListener {
     ) {
         // A row tap passes a challenge prefilled from the tapped category and also flags create
         // mode.
-        view.findNavController().navigate(R.id.editChallenge, bundleOf("EXTRA_CHALLENGE" to adapter.getItem(position).toChallenge(), "EXTRA_CREATE" to true))
+        view.findNavController().navigate(R.id.editChallenge, bundleOf(
+            EditChallengeFragment.EXTRA_CHALLENGE to adapter.getItem(position).toChallenge(),
+            EditChallengeFragment.EXTRA_CREATE to true
+        ))
     }
 }

@@ -63,7 +63,7 @@ class SetNumberDialogActivity : BaseAacActivity<SetNumberDialogViewModel>(),
                 if (id != -1L) {
                     val challenge = challengeProvider.getItemById(id)
 
-                    if (supportFragmentManager != null) withContext(Dispatchers.Main) {
+                    withContext(Dispatchers.Main) {
                         val today = CalendarDay.today()
                         // A null current score makes onConfirm create a new Score dated today.
                         NumberPickerDialogFragment.newInstance(challenge, null, today).show(

@@ -273,8 +273,7 @@ data class Challenge(
                     parcel.readSerializable() as Date,
                     parcel.readSerializable() as Date?,
                     parcel.readInt(),
-                    if (parcel.readInt() != 0) ResultTypeNumberData.CREATOR.createFromParcel(parcel)
-                            as ResultTypeNumberData else null,
+                    if (parcel.readInt() != 0) ResultTypeNumberData.CREATOR.createFromParcel(parcel) else null,
                     parcel.readInt()
                 )
             }

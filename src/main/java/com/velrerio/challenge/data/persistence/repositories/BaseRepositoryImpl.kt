@@ -37,10 +37,10 @@ abstract class BaseRepositoryImpl<TModel : BaseModel,
      */
     override fun saveItem(item: TModel): Long =
             if (item.isSaved()) {
-                getDao().update((getConverter().modelToEntity(item)))
+                getDao().update(getConverter().modelToEntity(item))
                 item.getModelId()
             } else {
-                getDao().insertOrReplace((getConverter().modelToEntity(item)))
+                getDao().insertOrReplace(getConverter().modelToEntity(item))
             }
 
     override fun delete(item: TModel) = getDao().delete(getConverter().modelToEntity(item))

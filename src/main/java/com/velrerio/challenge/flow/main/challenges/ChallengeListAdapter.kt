@@ -48,7 +48,7 @@ class ChallengeListAdapter(challengeClickListener: ChallengeClickListener) :
 
     override fun getItemCount(): Int = data.size
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(data[position] as ChallengeToday)
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(data[position])
 
     /**
      * Updates only this position and skips diffing, so data must already match what is shown.

@@ -66,10 +66,9 @@ class ChallengeListFragment : BaseAacFragment<ChallengeListViewModel>(), Challen
     }
 
     private fun savePositions() {
-        super.onPause()
         val itemCount = feedAdapter.itemCount
         (0 until itemCount).forEach {
-            (feedAdapter.getItem(it)).challenge.apply {
+            feedAdapter.getItem(it).challenge.apply {
                 // Each row's index becomes its position and every item is saved. For example,
                 // dragging row 3 to row 0 gives it position 0 and shifts rows 0..2 to positions
                 // 1..3.

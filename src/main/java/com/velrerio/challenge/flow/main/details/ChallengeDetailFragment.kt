@@ -157,8 +157,6 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
         // Notifications are cancelled before the delete is requested, while the full challenge is
         // still at hand to put in the broadcast.
         cancelShowNotifications(requireContext())
-        val challenge = this.challenge
-
         viewModel.deleteChallenge(challenge)
     }
 
@@ -193,7 +191,7 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
         setHasOptionsMenu(true)
         super.onCreate(savedInstanceState)
         // A Challenge argument is required; use newInstance to build this fragment.
-        challenge = arguments?.get(EXTRA_CHALLENGE)?.let { it as Challenge }
+        challenge = arguments?.get(EXTRA_CHALLENGE) as Challenge?
             ?: throw IllegalStateException("Challenge must be not null")
 
         // BINARY is the yes/no kind; every other value is scored with a number.
@@ -208,8 +206,6 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
 
 
     internal fun setupView() {
-        val challenge = this.challenge
-
         view!!.tvInfo.text = getString(R.string.info, challenge.description)
         view!!.tvType.text = getString(
             R.string.type,
@@ -355,7 +351,7 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
 
     private fun makeScoreBinaryResult(date: CalendarDay) {
         //check stored map for scores
-        val score = if (scoresMap.containsKey(date.date)) scoresMap[date.date] else null
+        val score = scoresMap[date.date]
 
         //set scoring result: none -> success -> failed -> removed
         var scoreType = score?.result ?: Score.ScoreType.NONE
@@ -390,7 +386,7 @@ class ChallengeDetailFragment : BaseAacFragment<ChallengeDetailViewModel>(), Num
 
     private fun makeScoreNumberResult(date: CalendarDay) {
         //check stored map for scores
-        val score = if (scoresMap.containsKey(date.date)) scoresMap[date.date] else null
+        val score = scoresMap[date.date]
         fragmentManager?.let {
             //show dialog for make score
             val dialogFragment = NumberPickerDialogFragment.newInstance(challenge, score, date)

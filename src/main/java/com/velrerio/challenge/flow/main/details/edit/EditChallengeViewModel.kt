@@ -16,7 +16,7 @@ import org.kodein.di.generic.instance
 
 class EditChallengeViewModel : BaseVM() {
 
-    private val challengeProvider: ChallengeProvider by App.kodein.instance<ChallengeProvider>()
+    private val challengeProvider: ChallengeProvider by App.kodein.instance()
 
     var saveChallengeLiveData = MutableLiveData<Throwable?>()
 

@@ -54,9 +54,9 @@ class IconsAdapter(
         recyclerView: RecyclerView,
         view: View,
         position: Int,
-        l: Long
+        id: Long
     ) {
-        onItemClickListenerWR.get()?.onItemClicked(recyclerView, view, position, l)
+        onItemClickListenerWR.get()?.onItemClicked(recyclerView, view, position, id)
     }
 
     class ViewHolder(

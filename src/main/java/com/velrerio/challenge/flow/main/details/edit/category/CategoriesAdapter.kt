@@ -42,9 +42,9 @@ class CategoriesAdapter(itemClickListener: OnItemClickListener) :
         recyclerView: RecyclerView,
         view: View,
         position: Int,
-        l: Long
+        id: Long
     ) {
-        onItemClickListenerWR.get()?.onItemClicked(recyclerView, view, position, l)
+        onItemClickListenerWR.get()?.onItemClicked(recyclerView, view, position, id)
     }
 
     class ViewHolder(

@@ -62,7 +62,7 @@ class CategoriesFragment : BaseFragment(), OnItemClickListener {
         recyclerView: RecyclerView,
         view: View,
         position: Int,
-        l: Long
+        id: Long
     ) {
         // A row tap passes a challenge prefilled from the tapped category and also flags create
         // mode.
